@@ -249,7 +249,7 @@ public abstract class CRUDAgentBase extends AgentBase {
     if (getSecurity().allowAction() == true) {
       state = "authenticated";
     }
-    else if (user.equals("") == true) {
+    else if (user.equals("Anonymous") == true) {
       state = "anonymous";
     }
     else {

@@ -29,11 +29,15 @@ public class CrudAgentsTest {
   private ContactHost host = new ContactHost();
 
   /**
-   * Runs a request line and parses the body, the last line of the response.
+   * Parses the body, the last line of an agent's response.
    */
-  private JSONObject send(String line) throws NotesException {
-    String[] lines = host.handle(line).split("\n");
+  private static JSONObject responseBody(String response) {
+    String[] lines = response.split("\n");
     return new JSONObject(lines[lines.length - 1]);
+  }
+
+  private JSONObject send(String line) throws NotesException {
+    return responseBody(host.handle(line));
   }
 
   private JSONArray listAll() throws NotesException {
@@ -73,7 +77,7 @@ public class CrudAgentsTest {
         return strictSecurity(session);
       }
     };
-    return new JSONObject(host.run(agent, host.createContext("POST", "f=json", body), user).split("\n")[4]);
+    return responseBody(host.run(agent, host.createContext("POST", "f=json", body), user));
   }
 
   @Test
@@ -164,8 +168,7 @@ public class CrudAgentsTest {
         return strictSecurity(session);
       }
     };
-    String response = host.run(agent, host.createContext("GET", "f=json", null), "ann");
-    JSONArray listed = new JSONObject(response.split("\n")[4]).getJSONArray("documents");
+    JSONArray listed = responseBody(host.run(agent, host.createContext("GET", "f=json", null), "ann")).getJSONArray("documents");
     assertEquals(1, listed.length());
     assertEquals("Open", listed.getJSONObject(0).getString("name"));
 
@@ -191,8 +194,7 @@ public class CrudAgentsTest {
   public void bodyOfOtherContentTypeIsNotRead() throws NotesException {
     Document contextDoc = host.createContext("POST", "f=json", "name=Zed&year=1");
     contextDoc.replaceItemValue("Content_Type", "application/json");
-    String[] lines = host.run(new CreateContactAgent(), contextDoc, "ann").split("\n");
-    assertEquals("Missing value for key 'name'.", new JSONObject(lines[4]).getString("errorMessage"));
+    assertEquals("Missing value for key 'name'.", responseBody(host.run(new CreateContactAgent(), contextDoc, "ann")).getString("errorMessage"));
     assertEquals(0, listAll().length());
   }
 
@@ -204,8 +206,7 @@ public class CrudAgentsTest {
         return getKeyOptional(Contacts.FIELDS);
       }
     };
-    String[] lines = host.run(agent, host.createContext("GET", "f=json&name=Ann", null), "ann").split("\n");
-    assertEquals("Missing value for key 'year'.", new JSONObject(lines[4]).getString("errorMessage"));
+    assertEquals("Missing value for key 'year'.", responseBody(host.run(agent, host.createContext("GET", "f=json&name=Ann", null), "ann")).getString("errorMessage"));
   }
 
 }

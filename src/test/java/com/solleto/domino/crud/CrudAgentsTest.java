@@ -186,6 +186,7 @@ public class CrudAgentsTest {
   public void refusedActionIsSkippedWithItsState() throws NotesException {
     JSONObject anonymous = send("Anonymous POST create f=json name=Eve&year=2000");
     assertEquals("anonymous", anonymous.getString("state"));
+    assertEquals("anonymous", runStrictCreate("", "name=Eve").getString("state"));
     assertEquals("authenticated-with-insufficient-access", runStrictCreate("guest", "name=Gus").getString("state"));
     assertEquals(0, listAll().length());
   }
